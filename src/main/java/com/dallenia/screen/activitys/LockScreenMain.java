@@ -387,7 +387,7 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	
 	private void initBackgroundImage() {
 		KeyConfig keyConfig	=	KeyConfigTableManager.getObjectConfigKeys(databaseManager, this, "13");
-		if(!keyConfig.getKey_background_image_path().equals("")){
+		if(keyConfig != null && !keyConfig.getKey_background_image_path().equals("")){
 			try {
 				Bitmap bitmap	=	CommonUtility.decodeFile(650, 650, BASE_FILE+keyConfig.getKey_background_image_path());
 				iv_Lock_BG.setImageBitmap(bitmap);
