@@ -1,15 +1,12 @@
 // Stand-in for the app store's billing service, which is an outside service and not rebuilt here.
 // It answers unpaid: setup succeeds, the inventory owns nothing and a purchase never goes
-// through. Only a test's own call to markOwnedForTest makes an item owned. Every listener is
+// through. Only a test's own call to markOwnedForTest makes items owned. Every listener is
 // called synchronously, on the caller's thread, before the method returns.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class IabHelper {
 
@@ -25,16 +22,16 @@ public class IabHelper {
 		void onIabPurchaseFinished(IabResult result, Purchase purchase);
 	}
 
-	private static final Set<String> ownedForTest = new HashSet<String>();
+	private static boolean ownedForTest;
 
-	/** Test hook: from now on the inventory reports this item as owned. */
-	public static void markOwnedForTest(String sku) {
-		ownedForTest.add(sku);
+	/** Test hook: from now on the inventory reports every item as owned. */
+	public static void markOwnedForTest() {
+		ownedForTest = true;
 	}
 
-	/** Test hook: forget every item marked owned, so nothing is owned again. */
+	/** Test hook: nothing is owned again. */
 	public static void resetForTest() {
-		ownedForTest.clear();
+		ownedForTest = false;
 	}
 
 	public IabHelper(Context context) {

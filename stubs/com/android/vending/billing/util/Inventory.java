@@ -1,19 +1,16 @@
 // Stand-in for the app store's billing service, which is an outside service and not rebuilt here.
 package com.android.vending.billing.util;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/** The items owned when the inventory was queried. */
+/** Whether the items were owned when the inventory was queried. */
 public class Inventory {
 
-	private final Set<String> ownedSkus;
+	private final boolean owned;
 
-	Inventory(Set<String> ownedSkus) {
-		this.ownedSkus = new HashSet<String>(ownedSkus);
+	Inventory(boolean owned) {
+		this.owned = owned;
 	}
 
 	public boolean hasPurchase(String sku) {
-		return ownedSkus.contains(sku);
+		return owned;
 	}
 }
