@@ -360,7 +360,7 @@ public class ButtonCustomization extends LockScreenBaseActivity implements
 			if (IMAGE_PICKER_REQUEST_CODE == requestCode
 					&& resultCode == RESULT_OK) {
 				// The compressed bitmap arrives by callback and goes into the cropper. The static
-				// reference is then dropped.
+				// reference is kept for the crop, which saves it as the original image.
 				EditAndSaveImageUtility.compressImage(
 						new EditAndSaveImageUtility.ICompressor() {
 
@@ -370,7 +370,6 @@ public class ButtonCustomization extends LockScreenBaseActivity implements
 								if (bitmap != null) {
 									original_bitmap = bitmap;
 									iv_Croper.setImageBitmap(original_bitmap);
-									original_bitmap = null;
 								}
 							}
 						}, this, data);

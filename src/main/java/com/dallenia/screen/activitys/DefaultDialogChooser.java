@@ -85,8 +85,8 @@ CommonLockUtility.getDefaultActivitSetAsHome(activity).activityInfo.applicationI
 				   CommonLockUtility.enableOrDisableHomeLuncher(activity, true);
 				   CommonLockUtility.setDefaultLauncher(activity);
 				}else{
-					CommonLockUtility.enableOrDisableHomeLuncher(activity, true);
 					ResolveInfo resolveInfo	=	CommonLockUtility.getDefaultActivitSetAsHome(activity);
+					CommonLockUtility.enableOrDisableHomeLuncher(activity, true);
 					System.out.println("resolveInfo.activityInfo.applicationInfo.packageName "+resolveInfo.activityInfo.applicationInfo.packageName);
 					try{
 						Intent i	=	new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
