@@ -27,7 +27,8 @@ public class ImageLoader {
 	/** Last path asked for each view, so a recycled view never gets an older result. */
 	private final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	/** One pool for every loader: each adapter makes its own loader. */
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
