@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CustomizationTest {
 	static final String AUTH = "test.media", TOAST = "Cannot save changes. Please change crop position.";
+	static final Intent PICK = new Intent(Intent.ACTION_PICK).setType("image/*");
 	static String picked;
 
 	/** The media store part of the gallery: answers the DATA column of a picked image. */
@@ -79,13 +81,17 @@ public class CustomizationTest {
 			e.setCoordinate(0);
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		picker("com.test.gallery");
+		Robolectric.buildContentProvider(Media.class).create(AUTH);
+	}
+
+	/** Installs an app that picks images. */
+	static void picker(String pkg) {
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
-		ri.activityInfo.packageName = "com.test.gallery";
-		ri.activityInfo.name = "com.test.gallery.Pick";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), ri);
-		Robolectric.buildContentProvider(Media.class).create(AUTH);
+		ri.activityInfo.packageName = pkg;
+		ri.activityInfo.name = pkg + ".Pick";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(PICK, ri);
 	}
 
 	@Test
@@ -160,6 +166,35 @@ public class CustomizationTest {
 		until(() -> grid.getChildCount() > 4
 				&& near(bmp(((ImageView) grid.getChildAt(4).findViewById(R.id.iv_Button)).getDrawable()), Color.BLUE)
 				&& ((TextView) grid.getChildAt(4).findViewById(R.id.tv_FontText)).getCurrentTextColor() == 0xFFE74C3C);
+	}
+
+	@Test
+	public void pickersWithoutGalleryInTheirNameAreNotOffered() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(PICK, "com.test.gallery");
+		picker("com.test.photos");
+		BackgroundCustomization bg = Robolectric.buildActivity(BackgroundCustomization.class).setup().get();
+		click(bg, R.id.btn_change);
+		assertNull(shadowOf(bg).getNextStartedActivityForResult());
+		ButtonCustomization bc = openKey(Robolectric.buildActivity(LockScreenSettings.class).setup().get(), 4);
+		click(bc, R.id.btn_ImagePicker);
+		assertNull(shadowOf(bc).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void unreadablePickedImageIsLeftAsItIs() throws Exception {
+		ButtonCustomization bc = openKey(Robolectric.buildActivity(LockScreenSettings.class).setup().get(), 4);
+		File photo = new File(dir(), "picked.heic");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			o.write("not a known image format".getBytes());
+		}
+		picked = photo.getPath();
+		click(bc, R.id.btn_ImagePicker);
+		Intent chooser = shadowOf(bc).getNextStartedActivityForResult().intent;
+		shadowOf(bc).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://" + AUTH + "/1")));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(24, photo.length());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.dallenia.screen.base.LockScreenApplication;
 import com.dallenia.screen.dto.LockSettings;
 import com.dallenia.screen.lock_utility.CommonLockUtility;
 import com.dallenia.screen.receivers.InstallReferrerReceiver;
+import com.dallenia.screen.receivers.TelePhoneReceiver;
 import com.dallenia.screen.service.CheckLockScreenService;
 import com.dallenia.screen.service.LockScreenService;
 import com.utility.orm_utility.Orm_SQLManager;
@@ -51,6 +52,7 @@ public class LockEngineTest {
 		shadowApp = shadowOf(app);
 		LockScreenApplication.isInComming = false;
 		LockScreenApplication.currentActivity = null;
+		TelePhoneReceiver.phoneListener = null;
 	}
 
 	private void send(String action) {
@@ -115,6 +117,8 @@ public class LockEngineTest {
 		CommonLockUtility.enableOrDisableLock(app, true);
 		shadowApp.clearNextStartedActivities();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		assertNull("idle is no call's end", shadowApp.getNextStartedActivity());
 
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -123,10 +127,14 @@ public class LockEngineTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(LockScreenService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
 
+		// The call is answered, then ends; each change comes as a broadcast too.
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		assertFalse(LockScreenApplication.isInComming);
 		assertLockOpened();
+		assertNull("the lock opens once", shadowApp.getNextStartedActivity());
 		assertFalse(keyguardEnabled());
 		assertEquals(LockScreenService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 	}

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -44,8 +46,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 1-5 and 8: the settings screen, the password screen and the lock screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,11 @@ public class ScreensTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private boolean keyguardEnabled() {
+		KeyguardManager keyguardManager = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		return shadowOf(keyguardManager.newKeyguardLock("test")).isEnabled();
 	}
 
 	private LockSettings stored() {
@@ -178,7 +189,8 @@ public class ScreensTest {
 		settings.pause().resume();
 		assertEquals("Reset Password", text(settings.get(), R.id.btn_set_password));
 
-		p = Robolectric.buildActivity(LockScreenPreview.class, next).setup().get();
+		ActivityController<LockScreenPreview> change = Robolectric.buildActivity(LockScreenPreview.class, next).setup();
+		p = change.get();
 		assertEquals("Old Password", text(p, R.id.text_password));
 		tap(p, 8);
 		click(p, R.id.btn_confirm_done);
@@ -188,6 +200,9 @@ public class ScreensTest {
 		assertEquals("New Password", text(p, R.id.text_password));
 		tap(p, 4, 5, 6, 7);
 		click(p, R.id.btn_confirm_done);
+		// The screen goes off and on between the steps: the confirmation step stays.
+		change.pause().resume();
+		assertEquals("Confirm Password", text(p, R.id.text_password));
 		tap(p, 4, 5, 6, 7);
 		click(p, R.id.btn_confirm_done);
 		assertTrue(p.isFinishing());
@@ -214,6 +229,7 @@ public class ScreensTest {
 		ActivityController<LockScreenSettings> settings = launch();
 		CheckBox box = settings.get().findViewById(R.id.set_password_check);
 		assertTrue(box.isEnabled());
+		assertTrue("ticked from code, the home box leaves the system lock on", keyguardEnabled());
 		press(box);
 		assertEquals("Please first set a password.", ShadowToast.getTextOfLatestToast());
 		assertFalse(box.isChecked());
@@ -235,6 +251,7 @@ public class ScreensTest {
 		assertEquals("Please first set a password.", ShadowToast.getTextOfLatestToast());
 		assertFalse(box.isChecked());
 		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(keyguardEnabled());
 
 		storePassword("1234");
 		settings.pause().resume();
@@ -330,9 +347,36 @@ public class ScreensTest {
 		assertEquals("", text(a, R.id.edt_Pass));
 		assertFalse(a.isFinishing());
 		tap(a, 0, 1, 2, 3);
-		click(a, R.id.btn_Unlock);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			click(a, R.id.btn_Unlock);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse("the password is not logged", log.toString().contains("1234"));
 		assertTrue(a.isFinishing());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(ALIAS));
 		assertTrue(stored().isUnlocked());
+	}
+
+	@Test
+	public void lockScreenClockStopsWithTheScreen() throws Exception {
+		Set<Thread> clocks = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<LockScreenMain> c = Robolectric.buildActivity(LockScreenMain.class,
+				new Intent(app, LockScreenMain.class).putExtra("start_from", "my_activity")).create();
+		assertTrue(c.get().isFinishing());
+		Set<Thread> now = new HashSet<>(Thread.getAllStackTraces().keySet());
+		now.removeAll(clocks);
+		clocks.clear();
+		for (Thread t : now)
+			if (t.getName().startsWith("Timer"))
+				clocks.add(t);
+		assertEquals(1, clocks.size());
+		c.destroy();
+		Thread clock = clocks.iterator().next();
+		clock.join(2000);
+		assertFalse(clock.isAlive());
 	}
 }

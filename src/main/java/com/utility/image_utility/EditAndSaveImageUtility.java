@@ -23,8 +23,8 @@ import com.dallenia.R;
 import com.utility.CommonUtility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +40,17 @@ public class EditAndSaveImageUtility {
 	private static final int COMPRESS = 52;
 
 	/**
-	 * Opening the stream truncates filePath, so a null bitmap leaves an empty file behind.
+	 * A null bitmap leaves the file at filePath as it is.
 	 */
 	public  static void saveZipImage(Bitmap bitmap,String filePath){
 
 		try {
-			FileOutputStream fileOutputStream=new FileOutputStream(new File(filePath));
 			if(bitmap!=null){
+				FileOutputStream fileOutputStream=new FileOutputStream(new File(filePath));
 				bitmap.compress(CompressFormat.JPEG, COMPRESS, fileOutputStream);
+				fileOutputStream.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -76,7 +77,7 @@ public class EditAndSaveImageUtility {
 	/**
 	 * Offers only installed picker apps whose package name contains "gallery" or "album". It asks
 	 * them to crop to the given aspect and size and to write to dictiryName/image_name under
-	 * external storage. Nothing is sent when no app handles ACTION_PICK.
+	 * external storage. Nothing is sent when none of them matches.
 	 */
 	public static void cropImageFromGallery(Context context, ICropImageInterface iCropImageInterface, int aspectX, int aspectY, int outputX, int outputY, String dictiryName, String image_name ){
 		System.out.println("Hi... "+ outputX + "  " + outputY);
@@ -116,16 +117,18 @@ public class EditAndSaveImageUtility {
 			}
 			// The first match becomes the chooser's main intent and the rest are added as extra
 			// choices, so each filtered app is listed once.
-			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-			iCropImageInterface.getCroppedInage(chooserIntent);
+			if(!targetedShareIntents.isEmpty()){
+				Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
+				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+				iCropImageInterface.getCroppedInage(chooserIntent);
+			}
 		}
 	}
 
 
 	/**
 	 * Same app filtering as the overload above, but without crop extras. The picker only receives
-	 * the output target.
+	 * the output target. Nothing is sent when no app matches.
 	 */
 	public static void cropImageFromGallery(Context context, ICropImageInterface iCropImageInterface, String dictiryName, String image_name ){
 		File file = new File(Environment.getExternalStorageDirectory()+File.separator+dictiryName);
@@ -151,9 +154,11 @@ public class EditAndSaveImageUtility {
 					targetedShareIntents.add(intent);
 				}
 			}
-			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-			iCropImageInterface.getCroppedInage(chooserIntent);
+			if(!targetedShareIntents.isEmpty()){
+				Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
+				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+				iCropImageInterface.getCroppedInage(chooserIntent);
+			}
 		}
 	}
 
@@ -219,9 +224,8 @@ public class EditAndSaveImageUtility {
 	 * partial file may remain.
 	 */
 	private static void saveToFileJPG(String filename, Bitmap bmp, Context conntext) {
-		try {  
+		try (FileOutputStream out = new FileOutputStream(filename)) {  
 			System.out.println("Saved File: " + filename );
-			FileOutputStream out = new FileOutputStream(filename); 
 			int width = bmp.getWidth();    
 			Log.i("saveToFileJPG................",""+width);
 			int height = bmp.getHeight();    
@@ -236,15 +240,13 @@ public class EditAndSaveImageUtility {
 				resizedBitmap.compress(CompressFormat.JPEG, COMPRESS, out);
 			}
 			out.flush();     
-			out.close(); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private static void saveToFile(String filename,Bitmap bmp, Context context){ 
-		try {  
-			FileOutputStream out = new FileOutputStream(filename); 
+		try (FileOutputStream out = new FileOutputStream(filename)) {  
 			int width = bmp.getWidth();  
 			Log.i("Old width................",""+width);
 			int height = bmp.getHeight();  
@@ -263,7 +265,6 @@ public class EditAndSaveImageUtility {
 				resizedBitmap.compress(CompressFormat.PNG, COMPRESS, out); 
 			}
 			out.flush();     
-			out.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,11 +329,12 @@ public class EditAndSaveImageUtility {
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					// Depends on the MediaStore DATA column yielding a file path. Any failure here
 					// falls through to the catch, which still calls back.
-					Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try (Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null)) {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					}
 
 					// Get the dimensions of the bitmap
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();

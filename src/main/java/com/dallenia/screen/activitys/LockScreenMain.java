@@ -121,6 +121,8 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("***************destroy****************");
+		if(timer != null)
+			timer.cancel();
 		if(iv_Lock_BG != null){
 			iv_Lock_BG.setBackgroundResource(0);
 			iv_Lock_BG.setImageDrawable(null);
@@ -280,7 +282,10 @@ public class LockScreenMain extends LockScreenBaseActivity{
 		if(timer != null)
 		 timer.schedule(new TimerTask() {
               public void run() {
-                  handler.post(new Runnable() {
+                  // Read once: unlockScreen may null the field while this runs.
+                  Handler handler = LockScreenMain.this.handler;
+                  if(handler != null)
+                   handler.post(new Runnable() {
                      public void run() {
                     	  Time t	=	new Time();
                     	  t.setToNow();
@@ -334,7 +339,7 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	}
 	
 	public void onUnlockClick(View v) {
-		System.out.println("onUnlockClick : "+lockSettings.getPassword()+" onUnlockClick "+CommonLockUtility.getPreference(this));
+		System.out.println("onUnlockClick "+CommonLockUtility.getPreference(this));
 		if(!CommonLockUtility.getPreference(LockScreenMain.this)){
 			unlockScreen();
 		}else {

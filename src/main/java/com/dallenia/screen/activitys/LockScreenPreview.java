@@ -47,6 +47,8 @@ public class LockScreenPreview extends LockScreenBaseActivity {
 		// Cancelled is the default result, so leaving by Back reports no change; only Save in
 		// preview mode replaces it with RESULT_OK.
 		setResult(RESULT_CANCELED);
+		// The password steps start at the first prompt; a pause and resume keeps the current step.
+		button_status = 0;
 		initView();
 		// Must follow initView, because it sets the button and label text, and precede
 		// setLockKeyView, which depends on check and updatedKeyConfig.
@@ -59,8 +61,6 @@ public class LockScreenPreview extends LockScreenBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume restarts the password steps at the first prompt.
-		button_status = 0;
 		if (check == 0) {
 			text_password.setVisibility(View.INVISIBLE);
 		}

@@ -153,17 +153,14 @@ public class LockScreenSettings extends LockScreenBaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 
-						// Runs on every change, including setChecked calls from code, before any
-						// password check.
-						CommonLockUtility.enableOrDisableLock(
-								LockScreenSettings.this, true);
-
 						try {
 							if (!lockSettings.getPassword().equals("")) {
 								// isPressed() separates user taps from setChecked calls in
 								// onResume and onScreenUpdated, so only a real tap opens the
 								// chooser or clears settings.
 								if (isChecked && buttonView.isPressed()) {
+									CommonLockUtility.enableOrDisableLock(
+											LockScreenSettings.this, true);
 
 									// Tells onScreenUpdated that the user just asked to become
 									// default home. On return it enables the lock and records the

@@ -40,7 +40,7 @@ public class LockScrennReceiver extends BroadcastReceiver {
 					saveScreenLockState(wasScreenOn, contexApplication);
 					lock_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					lock_intent.putExtra("start_from", "receiver");
-					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					lock_intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					CommonLockUtility.enableOrDisableLock(contexApplication, true);
 					CommonLockUtility.enableOrDisableHomeLuncher(context,true);
 					context.startActivity(lock_intent);

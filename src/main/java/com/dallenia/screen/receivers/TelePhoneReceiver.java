@@ -18,13 +18,17 @@ import com.utility.orm_utility.DatabaseManager;
 import java.util.Date;
 
 /**
- * On each broadcast it registers a call-state listener, but only while the lock setting is on. The
+ * The first broadcast that finds the lock setting on registers the call-state listener. The
  * listener removes the lock when a call starts and brings it back when the call ends.
  */
 public class TelePhoneReceiver extends BroadcastReceiver {
 	public DatabaseManager databaseManager;
 	public LockSettings lockSettings;
 	public Context context;
+	/**
+	 * The one registered listener; it follows every call's states, so later broadcasts add none.
+	 */
+	public static PhoneStateListener phoneListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -36,10 +40,10 @@ public class TelePhoneReceiver extends BroadcastReceiver {
 			}
 			TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			this.context = context;
-			// Each broadcast registers a new listener instance, and each instance keeps its own
-			// lastState, isIncoming and savedNumber.
-			MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
-			tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			if (phoneListener == null) {
+				phoneListener = new MyPhoneStateListener();
+				tmgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 
 		} catch (Exception e) {
 			Log.e("Phone Receive Error", " " + e);
@@ -77,7 +81,9 @@ public class TelePhoneReceiver extends BroadcastReceiver {
 						onMissedCall(savedNumber, callStartTime);
 					} else if (isIncoming) {
 						onIncomingCallEnded(savedNumber, callStartTime, new Date());
-					} else {
+					} else if (lastState == TelephonyManager.CALL_STATE_OFFHOOK) {
+						// Only OFFHOOK ends an outgoing call; the idle state that a new listener is
+						// first given ends none.
 						onOutgoingCallEnded(savedNumber, callStartTime, new Date());
 					}
 					break;

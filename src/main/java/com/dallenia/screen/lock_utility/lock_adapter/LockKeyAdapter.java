@@ -121,7 +121,8 @@ public class LockKeyAdapter extends ArrayAdapter<KeyConfig> {
 			e.printStackTrace();
 		}
 		String strCode = "#" + Integer.toString(keyConfig.getKey_font_color(), 16);
-		// The "[" key is shown rotated by -90 degrees.
+		// The "[" key is shown rotated by -90 degrees; a recycled row starts upright.
+		viewHolder.tv_FontText.setRotation(0);
 		if (keyConfig.getKey_number().equals("[")) {
 			viewHolder.tv_FontText.setText("[");
 			viewHolder.tv_FontText.setRotation(-90);
