@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -133,10 +134,12 @@ public class CustomizationTest {
 		Intent chooser = shadowOf(bc).getNextStartedActivityForResult().intent;
 		pick(chooser);
 		picked = image(new File(dir(), "picked.jpg"), Color.BLUE, 300).getPath();
+		byte[] photo = Files.readAllBytes(new File(picked).toPath());
 		shadowOf(bc).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://" + AUTH + "/1")));
 		CropImageView cropper = bc.findViewById(R.id.iv_Croper);
 		until(() -> near(cropper.getCroppedCircleImage(), Color.BLUE));
+		assertArrayEquals("the picked photo is left as it is", photo, Files.readAllBytes(new File(picked).toPath()));
 
 		View overlay = cropper.getCropOverlayView();
 		float left = Edge.LEFT.getCoordinate(), x = (left + Edge.RIGHT.getCoordinate()) / 2,

@@ -303,8 +303,8 @@ public class EditAndSaveImageUtility {
 	}
 
 	/**
-	 * Overwrites the picked image's own file with a smaller JPEG. It then hands back a
-	 * 650x650-bounded decode on the UI thread. The dialog is shown on the UI thread and the work
+	 * Writes a smaller JPEG of the picked image to the app's cache, leaving the picked file as it
+	 * is. It then hands back a 650x650-bounded decode of it on the UI thread. The dialog is shown on the UI thread and the work
 	 * runs on a new thread.
 	 */
 	public static void compressImage(final ICompressor icompressor, final Activity activity, final Intent data){
@@ -367,8 +367,10 @@ public class EditAndSaveImageUtility {
 
 						bitmap = BitmapFactory.decodeFile(picturePath, bmOptions);
 					}
-					EditAndSaveImageUtility.saveZipImage(bitmap,picturePath);
-					bitmap = CommonUtility.decodeFile(650,650,picturePath);
+					String compressedPath = activity.getCacheDir() + File.separator + "compressed_image.JPEG";
+					EditAndSaveImageUtility.saveZipImage(bitmap,compressedPath);
+					bitmap = CommonUtility.decodeFile(650,650,compressedPath);
+					new File(compressedPath).delete();
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
