@@ -363,20 +363,17 @@ public class ScreensTest {
 
 	@Test
 	public void lockScreenClockStopsWithTheScreen() throws Exception {
-		Set<Thread> clocks = new HashSet<>(Thread.getAllStackTraces().keySet());
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		ActivityController<LockScreenMain> c = Robolectric.buildActivity(LockScreenMain.class,
 				new Intent(app, LockScreenMain.class).putExtra("start_from", "my_activity")).create();
 		assertTrue(c.get().isFinishing());
-		Set<Thread> now = new HashSet<>(Thread.getAllStackTraces().keySet());
-		now.removeAll(clocks);
-		clocks.clear();
-		for (Thread t : now)
-			if (t.getName().startsWith("Timer"))
+		ArrayList<Thread> clocks = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer"))
 				clocks.add(t);
 		assertEquals(1, clocks.size());
 		c.destroy();
-		Thread clock = clocks.iterator().next();
-		clock.join(2000);
-		assertFalse(clock.isAlive());
+		clocks.get(0).join(2000);
+		assertFalse(clocks.get(0).isAlive());
 	}
 }
