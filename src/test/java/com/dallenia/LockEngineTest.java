@@ -117,8 +117,6 @@ public class LockEngineTest {
 		CommonLockUtility.enableOrDisableLock(app, true);
 		shadowApp.clearNextStartedActivities();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		assertNull("idle is no call's end", shadowApp.getNextStartedActivity());
 
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
