@@ -271,9 +271,8 @@ public class EditAndSaveImageUtility {
 	}
 
 	public static File getImageFile( Context context, String directory_name, String fileName){
-		// getDir uses app-private storage and creates the folder if it is missing. Mode 0 is
-		// MODE_PRIVATE.
-		File file = new File( context.getDir(directory_name, 0),fileName);
+		// getDir uses app-private storage and creates the folder if it is missing.
+		File file = new File( context.getDir(directory_name, Context.MODE_PRIVATE),fileName);
 		System.out.println("file ... Path: "+ file.getPath());
 		return file;
 	}

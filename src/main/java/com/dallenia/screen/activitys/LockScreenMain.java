@@ -59,6 +59,10 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	boolean isPaused;
 	boolean currentFocus;
     private int currentApiVersion;
+	private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,13 +146,13 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	private void hideNavigation() {
 		currentApiVersion = Build.VERSION.SDK_INT;
 		if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-		    getWindow().getDecorView().setSystemUiVisibility(5894);
+		    getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 		    final View decorView = getWindow().getDecorView();
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 		        @Override
 		        public void onSystemUiVisibilityChange(int visibility) {
 		            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-		                decorView.setSystemUiVisibility(5894);
+		                decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
 		            }
 		        }
 		    });
@@ -160,7 +164,7 @@ public class LockScreenMain extends LockScreenBaseActivity{
 		super.onWindowFocusChanged(hasFocus);
 		this.currentFocus = hasFocus;
 		if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1 && hasFocus) {
-		    getWindow().getDecorView().setSystemUiVisibility(5894);
+		    getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 		}
 		if(!hasFocus){
 			CommonLockUtility.getWasScreenOn(this);
@@ -189,7 +193,7 @@ public class LockScreenMain extends LockScreenBaseActivity{
 					}
 					Method collapseStatusBar = null;
 					try {
-						if (android.os.Build.VERSION.SDK_INT > 16) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 							collapseStatusBar = statusBarManager.getMethod("collapsePanels");
 						} else {
 							collapseStatusBar = statusBarManager.getMethod("collapse");
