@@ -234,9 +234,8 @@ public class EditAndSaveImageUtility {
 			if ((width <=conntext.getResources().getInteger(R.integer.SaveToJPJ_maxWidth)) && (height <= conntext.getResources().getInteger(R.integer.SaveToJPJ_maxHeight))) {
 				bmp.compress(CompressFormat.JPEG, COMPRESS, out); 
 			} else {
-				Bitmap originalBitmap = bmp;
 				// resizeBitmapWithAQspectRatio takes the height before the width.
-				Bitmap resizedBitmap =resizeBitmapWithAQspectRatio(originalBitmap,conntext.getResources().getInteger(R.integer.SaveToJPJ_aspectRatio_height), conntext.getResources().getInteger(R.integer.SaveToJPJ_aspectRatio_width));
+				Bitmap resizedBitmap =resizeBitmapWithAQspectRatio(bmp,conntext.getResources().getInteger(R.integer.SaveToJPJ_aspectRatio_height), conntext.getResources().getInteger(R.integer.SaveToJPJ_aspectRatio_width));
 				resizedBitmap.compress(CompressFormat.JPEG, COMPRESS, out);
 			}
 			out.flush();     
@@ -285,7 +284,7 @@ public class EditAndSaveImageUtility {
 	public static Bitmap resizeBitmapWithAQspectRatio(Bitmap bitmap,int required_height ,int requerid_width){
 
 		// ARGB_4444 uses 2 bytes per pixel at reduced colour depth.
-		Bitmap background = Bitmap.createBitmap((int)requerid_width, (int)required_height, Config.ARGB_4444);
+		Bitmap background = Bitmap.createBitmap(requerid_width, required_height, Config.ARGB_4444);
 		float originalWidth = bitmap.getWidth(), originalHeight = bitmap.getHeight();
 		Canvas canvas = new Canvas(background);
 		float scale = requerid_width/originalWidth;

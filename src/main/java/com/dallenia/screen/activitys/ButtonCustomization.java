@@ -78,23 +78,21 @@ public class ButtonCustomization extends LockScreenBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		{
-			// The static bitmaps are dropped here because static fields would otherwise keep them
-			// alive after the activity is gone.
-			if (iv_Croper != null)
-				iv_Croper.removeAllViews();
-			iv_Croper = null;
-			if (crop_bitmap != null) {
-				crop_bitmap = null;
-			}
-			if (original_bitmap != null) {
-				original_bitmap = null;
-			}
+		// The static bitmaps are dropped here because static fields would otherwise keep them
+		// alive after the activity is gone.
+		if (iv_Croper != null)
+			iv_Croper.removeAllViews();
+		iv_Croper = null;
+		if (crop_bitmap != null) {
+			crop_bitmap = null;
+		}
+		if (original_bitmap != null) {
+			original_bitmap = null;
+		}
 
-			if (iv_Button != null) {
-				iv_Button.setImageResource(0);
-				iv_Button.setImageDrawable(null);
-			}
+		if (iv_Button != null) {
+			iv_Button.setImageResource(0);
+			iv_Button.setImageDrawable(null);
 		}
 	}
 
@@ -426,14 +424,10 @@ public class ButtonCustomization extends LockScreenBaseActivity implements
 			try {
 				// Sets the static original_bitmap from the worker thread. onPostExecute reads it
 				// back on the UI thread.
-				original_bitmap = CommonUtility.decodeFile(650, 650,	new StringBuilder(
-						Environment.getExternalStorageDirectory()
-								.getAbsolutePath())
-								.append(File.separator)
-								.append("DalleNia")
-								.append(File.separator)
-								.append(keyConfig.getKey_original_image_path())
-								.toString());
+				original_bitmap = CommonUtility.decodeFile(650, 650,
+						Environment.getExternalStorageDirectory().getAbsolutePath()
+								+ File.separator + "DalleNia" + File.separator
+								+ keyConfig.getKey_original_image_path());
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -462,13 +456,9 @@ public class ButtonCustomization extends LockScreenBaseActivity implements
 										.removeGlobalOnLayoutListener(this);
 								// restore the saved crop window position once the overlay is laid out
 								if (keyConfig.getRight_cordinate() > 0) {
-
-									float left_coordinate = keyConfig.getLeft_cordinate();
-									float right_coordinate = keyConfig.getRight_cordinate();
-									float top_coordinate = keyConfig.getTop_cordinate();
-									float bottom_coordinate = keyConfig.getBottom_cordinate();
-									iv_Croper.getCropOverlayView().drawPreviousPosition(left_coordinate, right_coordinate,top_coordinate, bottom_coordinate);
-
+									iv_Croper.getCropOverlayView().drawPreviousPosition(
+											keyConfig.getLeft_cordinate(), keyConfig.getRight_cordinate(),
+											keyConfig.getTop_cordinate(), keyConfig.getBottom_cordinate());
 								}
 							}
 						});

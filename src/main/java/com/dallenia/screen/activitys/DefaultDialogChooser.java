@@ -50,8 +50,8 @@ public class DefaultDialogChooser extends Dialog{
 		setvalues();
 		checkDesfault();
 		clickListner();
-		rl_parent.getLayoutParams().height = (int) (stageHeight);
-		rl_parent.getLayoutParams().width = (int) (stageWidth);
+		rl_parent.getLayoutParams().height = stageHeight;
+		rl_parent.getLayoutParams().width = stageWidth;
 	}
 	
 	private void setvalues() {

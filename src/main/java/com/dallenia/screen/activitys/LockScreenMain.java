@@ -220,8 +220,8 @@ public class LockScreenMain extends LockScreenBaseActivity{
 	}
     
 	private String getCurrentRunningApplication() {
-		ComponentName componentName =  ((ActivityManager.RunningTaskInfo) ((ActivityManager)
-		getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
+		ComponentName componentName =  ((ActivityManager)
+		getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
 
 		 return componentName.getPackageName();
 	}

@@ -28,8 +28,7 @@ public class KeyConfigTableManager {
 	}
 
 	public static List<KeyConfig> getConfigKeys(Activity activity, DatabaseManager databaseManager) {
-		List<KeyConfig> configKeys = (List<KeyConfig>) Orm_SQLManager.getAllTableObjects(KeyConfig.class, activity, databaseManager);
-		return configKeys;
+		return Orm_SQLManager.getAllTableObjects(KeyConfig.class, activity, databaseManager);
 	}
 
 	/**

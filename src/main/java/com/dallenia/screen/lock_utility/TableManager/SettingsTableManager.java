@@ -20,7 +20,7 @@ public class SettingsTableManager {
 	 * a fresh, unsaved LockSettings, so callers never receive null.
 	 */
 	public static LockSettings getSettings(Activity activity, DatabaseManager databaseManager){
-		ArrayList<LockSettings> settingsList = (ArrayList<LockSettings>) Orm_SQLManager.getAllTableObjects(LockSettings.class,
+		ArrayList<LockSettings> settingsList = Orm_SQLManager.getAllTableObjects(LockSettings.class,
 				activity, databaseManager);
 		return (settingsList != null && settingsList.size() > 0) ? settingsList.get(0) :new LockSettings() ;
 	}
@@ -28,7 +28,7 @@ public class SettingsTableManager {
 	 * Same lookup for callers that only hold a Context, such as broadcast receivers.
 	 */
 	public static LockSettings getSettings(Context activity, DatabaseManager databaseManager){
-		ArrayList<LockSettings> settingsList = (ArrayList<LockSettings>) Orm_SQLManager.getAllTableObjects(LockSettings.class,
+		ArrayList<LockSettings> settingsList = Orm_SQLManager.getAllTableObjects(LockSettings.class,
 				activity, databaseManager);
 		return (settingsList != null && settingsList.size() > 0) ? settingsList.get(0) :new LockSettings() ;
 	}
