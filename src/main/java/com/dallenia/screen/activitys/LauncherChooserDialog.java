@@ -52,7 +52,7 @@ public class LauncherChooserDialog extends Dialog {
 	private void onItemClick() {
 		list_launcher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String pachage_name	=	pkgAppsList.get(position).activityInfo.applicationInfo.packageName;
 				Intent intentToResolve = new Intent(Intent.ACTION_MAIN);
 				intentToResolve.addCategory(Intent.CATEGORY_HOME);

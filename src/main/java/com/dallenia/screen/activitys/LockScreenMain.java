@@ -265,7 +265,7 @@ public class LockScreenMain extends LockScreenBaseActivity{
 		if(gv_NumberPanel != null){
 			gv_NumberPanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parrent, View view, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parrent, View view, int position, long id) {
 					int i	=	position+1;
 					String previous_text	=	edt_Pass.getText().toString();
 					edt_Pass.setText("");

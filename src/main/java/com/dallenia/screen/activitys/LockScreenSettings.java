@@ -44,7 +44,7 @@ public class LockScreenSettings extends LockScreenBaseActivity implements
 	private GridView gv_NumberPanel;
 	private CheckBox default_lock_check;
 	private CheckBox set_password_check;
-	public boolean flag = false;
+	public boolean isHomeRequested = false;
 	private Button btn_set_password;
 	private LauncherChooserDialog launcherChooserDialog;
 	private boolean ischeked;
@@ -165,7 +165,7 @@ public class LockScreenSettings extends LockScreenBaseActivity implements
 									// Tells onScreenUpdated that the user just asked to become
 									// default home. On return it enables the lock and records the
 									// home setting once.
-									flag = true;
+									isHomeRequested = true;
 
 									defaultDialogChooser = new DefaultDialogChooser(
 											LockScreenSettings.this,
@@ -334,12 +334,12 @@ public class LockScreenSettings extends LockScreenBaseActivity implements
 				// check the Check box
 				default_lock_check.setChecked(true);
 				set_password_check.setEnabled(true);
-				if (flag) {
+				if (isHomeRequested) {
 					CommonLockUtility.enableOrDisableLock(LockScreenSettings.this,
 							true);
 					CommonLockUtility.setHomeScreenSettings(true,
 							LockScreenSettings.this);
-					flag = false;
+					isHomeRequested = false;
 				}
 						
 			} else {
