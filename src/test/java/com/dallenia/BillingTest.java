@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the settings screen's "Remove Ads" button through PurchaseUtility and the billing stand-in. */
+/** The settings screen's "Remove Ads" button through PurchaseUtility and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

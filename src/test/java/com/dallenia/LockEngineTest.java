@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 (LockIntent), 9 to 12 and 14: the receivers and services as the manifest and the services
- * join them.
+ * The receivers and services as the manifest and the services join them: the lock intent, screen
+ * off and on, calls, boot, the watchdog and the install referrer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockEngineTest {

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Job 15: DatabaseConfigUtil, run in a folder holding res/raw, writes the committed config. */
+/** DatabaseConfigUtil, run in a folder holding res/raw, writes the committed config. */
 public class OrmConfigTest {
 
 	@Rule

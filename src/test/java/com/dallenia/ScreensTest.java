@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 1-5 and 8: the settings screen, the password screen and the lock screen. */
+/** The settings screen, the password screen and the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
